@@ -1,0 +1,5 @@
+package com.zallario.repeatafterme;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
