@@ -102,7 +102,7 @@ public class Game extends TrackingActivity {
         volume = intent.getBooleanExtra("volume",true);
 
 
-        int urishka = getResources().getIdentifier("@raw/buzzer", null, getPackageName());
+        int urishka = getResources().getIdentifier("raw/buzzer", null, getPackageName());
         int[] sounds2 = {urishka};
 
         // No-op callbacks, installed after a replay so the player's own notes do not advance the
@@ -269,7 +269,7 @@ public class Game extends TrackingActivity {
 		} while (findInt(notes, raw) == true); 
 		notes = addElement(notes, raw);
 		// Returns a resource id, which is 0 if the name has no raw resource.
-		return getResources().getIdentifier("@raw/"+RAW[raw], null, getPackageName());
+		return getResources().getIdentifier("raw/"+RAW[raw], null, getPackageName());
 	}
 	
     /**

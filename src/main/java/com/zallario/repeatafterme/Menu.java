@@ -77,7 +77,7 @@ public class Menu extends TrackingActivity implements View.OnClickListener{
 		
 	        int[] click = new int[1];
 	        // This is 0 when no raw resource named click exists. PlayApi skips zero entries.
-	        click[0] = getResources().getIdentifier("@raw/click", null, getPackageName());
+	        click[0] = getResources().getIdentifier("raw/click", null, getPackageName());
 	        
 	        player = new PlayApi(this, null, volume, click);
 	        
