@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.media.SoundPool;
 import android.os.Looper;
+import android.os.Vibrator;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -75,6 +76,8 @@ public class GameTest {
         shadowOf(pool).notifyResourceLoaded(game.sounds[3], true);
         int first = game.combination[0];
         until(() -> shadowOf(pool).wasResourcePlayed(game.sounds[first]));
+        int[] lit = {R.drawable.rednp, R.drawable.bluenp, R.drawable.greennp, R.drawable.yellownp};
+        assertEquals(lit[first], MenuTest.background(game, BUTTONS[1][first]));
         until(() -> ReflectionHelpers.getField(game.player3, "callback") == game.callbackUser);
         touch(game, first);
         assertEquals("1", level(game));
@@ -92,16 +95,18 @@ public class GameTest {
 
     @Test
     public void wrongButtonEndsTheGameAndKeepsTheRecord() {
-        Game game = start(2, false);
-        int first = game.combination[0];
-        touch(game, first);
+        Game game = start(2, true);
+        touch(game, game.combination[0]);
         touch(game, (game.combination[0] + 1) % 6);
         assertTrue(game.isFinishing());
+        assertEquals(500, shadowOf((Vibrator) game.getSystemService(Game.VIBRATOR_SERVICE)).getMilliseconds());
+        SoundPool buzzer = ReflectionHelpers.getField(game.player2, "soundPool");
+        until(() -> shadowOf(buzzer).wasResourcePlayed(R.raw.buzzer));
         Intent over = shadowOf(game).getNextStartedActivity();
         assertEquals(GameOver.class.getName(), over.getComponent().getClassName());
         assertEquals(1, over.getIntExtra("scores", -1));
         assertEquals(2, over.getIntExtra("type", -1));
-        assertFalse(over.getBooleanExtra("volume", true));
+        assertTrue(over.getBooleanExtra("volume", false));
         assertTrue(over.getBooleanExtra("hs", false));
         assertEquals("1", Menu.getDefaults("HS2", game));
 
