@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -37,7 +38,7 @@ public class MenuTest {
 
     @Test
     public void startsInNormalModeWithItsDemoAndHighScore() {
-        Menu.setDefaults("HS1", "7", org.robolectric.RuntimeEnvironment.getApplication());
+        Menu.setDefaults("HS1", "7", RuntimeEnvironment.getApplication());
         Menu menu = start();
         assertEquals("High score: 7", ((TextView) menu.findViewById(R.id.hs)).getText().toString());
         assertTrue(shown(menu, R.id.normal));
@@ -50,7 +51,7 @@ public class MenuTest {
 
     @Test
     public void modeButtonShowsItsPanelAndHighScore() {
-        Menu.setDefaults("HS2", "12", org.robolectric.RuntimeEnvironment.getApplication());
+        Menu.setDefaults("HS2", "12", RuntimeEnvironment.getApplication());
         Menu menu = start();
         menu.findViewById(R.id.mode3).performClick();
         assertEquals("High score: 12", ((TextView) menu.findViewById(R.id.hs)).getText().toString());
