@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +28,7 @@ public class GameOverTest {
     @Test
     public void showsScoreModeAndRecordOnlyWithHs() {
         GameOver over = start(true);
-        assertEquals("5", ((TextView) over.findViewById(R.id.score)).getText().toString());
+        assertEquals("5", MenuTest.text(over, R.id.score));
         assertTrue(MenuTest.shown(over, R.id.record));
         assertTrue(MenuTest.shown(over, R.id.normal));
         assertEquals(false, MenuTest.shown(start(false), R.id.record));

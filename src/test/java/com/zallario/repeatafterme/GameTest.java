@@ -13,7 +13,6 @@ import android.os.Vibrator;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -65,10 +64,6 @@ public class GameTest {
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
     }
 
-    static String level(Game game) {
-        return ((TextView) game.findViewById(R.id.level)).getText().toString();
-    }
-
     @Test
     public void roundReplaysThenGrowsOnACorrectRepeat() {
         Game game = start(1, true);
@@ -80,7 +75,7 @@ public class GameTest {
         assertEquals(lit[first], MenuTest.background(game, BUTTONS[1][first]));
         until(() -> ReflectionHelpers.getField(game.player3, "callback") == game.callbackUser);
         touch(game, first);
-        assertEquals("1", level(game));
+        assertEquals("1", MenuTest.text(game, R.id.level));
         assertEquals(2, game.combination.length);
         until(() -> game.block);
         touch(game, (game.combination[0] + 1) % 4);
@@ -89,7 +84,7 @@ public class GameTest {
         until(() -> !game.block);
         touch(game, game.combination[0]);
         touch(game, game.combination[1]);
-        assertEquals("2", level(game));
+        assertEquals("2", MenuTest.text(game, R.id.level));
         assertEquals(3, game.combination.length);
     }
 
@@ -130,7 +125,6 @@ public class GameTest {
             Game game = start(mode, true);
             int buttons = 2 + 2 * mode;
             assertEquals(buttons, Arrays.stream(game.sounds).filter(s -> s != 0).distinct().count());
-            assertTrue(MenuTest.shown(game, panels[mode]));
             for (int p = 0; p < 3; p++) {
                 assertEquals(p == mode, MenuTest.shown(game, panels[p]));
             }

@@ -32,6 +32,10 @@ public class MenuTest {
         return shadowOf(activity.findViewById(id).getBackground()).getCreatedFromResId();
     }
 
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     static boolean shown(Activity activity, int id) {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
     }
@@ -40,7 +44,7 @@ public class MenuTest {
     public void startsInNormalModeWithItsDemoAndHighScore() {
         Menu.setDefaults("HS1", "7", RuntimeEnvironment.getApplication());
         Menu menu = start();
-        assertEquals("High score: 7", ((TextView) menu.findViewById(R.id.hs)).getText().toString());
+        assertEquals("High score: 7", text(menu, R.id.hs));
         assertTrue(shown(menu, R.id.normal));
         assertFalse(shown(menu, R.id.easy) || shown(menu, R.id.hard));
         assertEquals(R.drawable.modes_under_switched, background(menu, R.id.mode2));
@@ -54,14 +58,14 @@ public class MenuTest {
         Menu.setDefaults("HS2", "12", RuntimeEnvironment.getApplication());
         Menu menu = start();
         menu.findViewById(R.id.mode3).performClick();
-        assertEquals("High score: 12", ((TextView) menu.findViewById(R.id.hs)).getText().toString());
+        assertEquals("High score: 12", text(menu, R.id.hs));
         assertTrue(shown(menu, R.id.hard));
         assertFalse(shown(menu, R.id.normal));
         assertEquals(R.drawable.modes_under_switched, background(menu, R.id.mode3));
         assertEquals(R.drawable.modes_under, background(menu, R.id.mode2));
         assertEquals(R.drawable.bluehp, background(menu, R.id.blueh));
         menu.findViewById(R.id.mode1).performClick();
-        assertEquals("High score: 0", ((TextView) menu.findViewById(R.id.hs)).getText().toString());
+        assertEquals("High score: 0", text(menu, R.id.hs));
         assertTrue(shown(menu, R.id.easy));
     }
 
