@@ -295,10 +295,11 @@ public class Game extends TrackingActivity {
             	count++;
             	player3.play(color);
     			SelectBut(v, color, false);
-            	// Round complete: the score rises, the sequence grows by one, and after 1500 ms
-            	// the button is released, input is blocked and the replay starts from 0.
+            	// Round complete: input is blocked, the score rises, the sequence grows by one,
+            	// and after 1500 ms the button is released and the replay starts from 0.
             	if (count >= combination.length){
             		count = 0;
+            		block = true;
             		score++;
             		level.setText(String.valueOf(score));
             		addToCombination();
@@ -310,8 +311,6 @@ public class Game extends TrackingActivity {
      		                    public void run() {		                         
      		                    		deSelectButtons();
      		                    		SelectBut(v, color, true);
-     		                    		// block is only raised here after the 1500 ms delay, not
-     		                    		// at the moment the round ends.
      		                    		block = true;
      		                    		if (exit == false) { playCombination(0); }
    		                        }
@@ -327,6 +326,7 @@ public class Game extends TrackingActivity {
         			SelectBut(v, color, false);
                 	if (count >= combination.length){
                 		count = 0;
+                		block = true;
                 		score++;
                 		level.setText(String.valueOf(score));
                 		addToCombination();
@@ -353,6 +353,7 @@ public class Game extends TrackingActivity {
         			SelectBut(v, color, false);
                 	if (count >= combination.length){
                 		count = 0;
+                		block = true;
                 		score++;
                 		level.setText(String.valueOf(score));
                 		addToCombination();
@@ -379,6 +380,7 @@ public class Game extends TrackingActivity {
         			SelectBut(v, color, false);
                     if (count >= combination.length){
                     	count = 0;
+                    	block = true;
                 		score++;
                 		level.setText(String.valueOf(score));
                     	addToCombination();
@@ -405,6 +407,7 @@ public class Game extends TrackingActivity {
             			SelectBut(v, color, false);
                        	if (count >= combination.length){
                        		count = 0;
+                       		block = true;
                        		score++;
                        		level.setText(String.valueOf(score));
                        		addToCombination();
@@ -431,6 +434,7 @@ public class Game extends TrackingActivity {
         			SelectBut(v, color, false);
                     if (count >= combination.length){
                     	count = 0;
+                    	block = true;
                     	score++;
                     	level.setText(String.valueOf(score));
                     	addToCombination();
@@ -636,6 +640,13 @@ private void deSelectButtons() {
 	    return super.onKeyDown(keyCode, event);  
 	}
 
+	@Override
+	protected void onDestroy() {
+		player2.release();
+		player3.release();
+		super.onDestroy();
+	}
+
 	@Override 
 	protected void onPause() {
         // Stops scheduled replay steps and touch callbacks from continuing while paused.
@@ -646,9 +657,10 @@ private void deSelectButtons() {
 	
 	@Override 
 	protected void onResume() {
-		// onResume also runs right after onCreate, so it overrides the block = true set there. A
-		// replay cut off by onPause is not restarted here.
-		block = false;
+		// onResume also runs right after onCreate, where exit is false, so input stays blocked
+		// until the first replay ends. After onPause, input opens; a replay cut off by onPause is
+		// not restarted here.
+		if (exit) { block = false; }
         exit = false;
 		super.onResume();
 	}

@@ -414,6 +414,19 @@ public class Menu extends TrackingActivity implements View.OnClickListener{
 		}
 		
 		@Override
+		protected void onPause() {
+			// Stops the demo, which onResume restarts.
+			handler.removeCallbacksAndMessages(null);
+			super.onPause();
+		}
+
+		@Override
+		protected void onDestroy() {
+			player.release();
+			super.onDestroy();
+		}
+		
+		@Override
 		protected void onResume() {
 			// Refreshes the high score, which Game may have changed, and restarts the demo that
 			// was stopped when Play was tapped.

@@ -60,10 +60,10 @@ public class PlayApi implements SoundPool.OnLoadCompleteListener{
         // leave their slot at 0.
         for (int i = 0; i < sounds.length && i < MAX_STREAMS; i++){
         	if (sounds[i] != 0){
-        		// This is the last loaded slot plus one, so {click} gives 1 and onLoadComplete
-        		// reports once. play later overwrites it with a stream ID.
-        		this.playingID = i + 1;
         		soundIDs[i] = soundPool.load(ctx, sounds[i], 1);
+        		// This is the last load's sample ID, so {click} gives 1 and onLoadComplete
+        		// reports once. play later overwrites it with a stream ID.
+        		this.playingID = soundIDs[i];
         	}
         }
         
@@ -133,17 +133,22 @@ public class PlayApi implements SoundPool.OnLoadCompleteListener{
         if ( PlayApi.playing )
         {
             PlayApi.playing = false;
+            handler.removeCallbacksAndMessages(null);
             if (!PlayApi.volume){
                 	callback.onComplete("Playing finished with no volume");
             }
             else 
             {
-            	handler.removeCallbacksAndMessages(null);
             	soundPool.stop(playingID);
             	callback.onComplete("Playing finished with volume");
             }
             
         }
+    }
+
+    // Frees the sound pool; the player plays nothing after this.
+    public void release(){
+        soundPool.release();
     }
 
 	public void onLoadComplete(SoundPool sp, int sampleId, int status) {

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,10 +53,21 @@ public class GameTest {
         }
     }
 
-    static Game start(int mode, boolean volume) {
+    static ActivityController<Game> controller(int mode, boolean volume) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Game.class)
                 .putExtra("type", mode).putExtra("volume", volume);
-        return Robolectric.buildActivity(Game.class, intent).setup().get();
+        return Robolectric.buildActivity(Game.class, intent).setup();
+    }
+
+    static Game start(int mode, boolean volume) {
+        return controller(mode, volume).get();
+    }
+
+    /** Reports the game's sounds loaded and waits until the replay hands input to the player. */
+    static void replayed(Game game) {
+        SoundPool pool = ReflectionHelpers.getField(game.player3, "soundPool");
+        shadowOf(pool).notifyResourceLoaded(game.sounds[2 * game.mode + 1], true);
+        until(() -> !game.block);
     }
 
     static void touch(Game game, int color) {
@@ -73,10 +85,14 @@ public class GameTest {
         until(() -> shadowOf(pool).wasResourcePlayed(game.sounds[first]));
         int[] lit = {R.drawable.rednp, R.drawable.bluenp, R.drawable.greennp, R.drawable.yellownp};
         assertEquals(lit[first], MenuTest.background(game, BUTTONS[1][first]));
+        touch(game, first);
+        assertEquals(1, game.combination.length);
         until(() -> ReflectionHelpers.getField(game.player3, "callback") == game.callbackUser);
         touch(game, first);
         assertEquals("1", MenuTest.text(game, R.id.level));
         assertEquals(2, game.combination.length);
+        touch(game, game.combination[0]);
+        assertEquals(0, game.count);
         until(() -> game.block);
         touch(game, (game.combination[0] + 1) % 4);
         assertNull(shadowOf(game).getNextStartedActivity());
@@ -91,7 +107,9 @@ public class GameTest {
     @Test
     public void wrongButtonEndsTheGameAndKeepsTheRecord() {
         Game game = start(2, true);
+        replayed(game);
         touch(game, game.combination[0]);
+        until(() -> !game.block);
         touch(game, (game.combination[0] + 1) % 6);
         assertTrue(game.isFinishing());
         assertEquals(500, shadowOf((Vibrator) game.getSystemService(Game.VIBRATOR_SERVICE)).getMilliseconds());
@@ -106,16 +124,23 @@ public class GameTest {
         assertEquals("1", Menu.getDefaults("HS2", game));
 
         Game again = start(2, false);
+        replayed(again);
         touch(again, (again.combination[0] + 1) % 6);
         assertFalse(shadowOf(again).getNextStartedActivity().hasExtra("hs"));
         assertEquals("1", Menu.getDefaults("HS2", again));
     }
 
     @Test
-    public void backKeyFinishes() {
-        Game game = start(0, true);
+    public void backKeyFinishesAndTheSoundsAreFreed() {
+        ActivityController<Game> controller = controller(0, true);
+        Game game = controller.get();
         game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(game.isFinishing());
+        controller.pause().stop().destroy();
+        for (PlayApi player : new PlayApi[] {game.player2, game.player3}) {
+            // PlayerBase's state 0 is PLAYER_STATE_RELEASED.
+            assertEquals(0, (int) ReflectionHelpers.getField(ReflectionHelpers.getField(player, "soundPool"), "mState"));
+        }
     }
 
     @Test

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -51,6 +52,18 @@ public class MenuTest {
         assertEquals(R.drawable.bluenp, background(menu, R.id.bluen));
         GameTest.until(() -> background(menu, R.id.redn) == R.drawable.rednp);
         assertEquals(R.drawable.bluen, background(menu, R.id.bluen));
+    }
+
+    @Test
+    public void leavingTheMenuStopsTheDemoUntilItResumes() throws Exception {
+        ActivityController<Menu> controller = Robolectric.buildActivity(Menu.class).setup();
+        Menu menu = controller.get();
+        Thread.sleep(50);
+        controller.pause();
+        GameTest.idle(3000);
+        assertEquals(R.drawable.bluenp, background(menu, R.id.bluen));
+        controller.resume();
+        GameTest.until(() -> background(menu, R.id.redn) == R.drawable.rednp);
     }
 
     @Test

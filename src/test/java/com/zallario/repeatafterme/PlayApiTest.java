@@ -23,7 +23,7 @@ public class PlayApiTest {
 
     private final List<Long> completed = new ArrayList<>();
 
-    private PlayApi player(boolean volume) {
+    private PlayApi player(boolean volume, int... sounds) {
         return new PlayApi(RuntimeEnvironment.getApplication(), new PlayApi.Callbacks() {
             public void onComplete(String output) {
                 completed.add(SystemClock.uptimeMillis());
@@ -31,7 +31,7 @@ public class PlayApiTest {
 
             public void onError(String error) {
             }
-        }, volume, new int[] {R.raw.afour});
+        }, volume, sounds);
     }
 
     @Before
@@ -42,7 +42,7 @@ public class PlayApiTest {
 
     @Test
     public void volumeOffReportsWithoutPlaying() {
-        PlayApi player = player(false);
+        PlayApi player = player(false, R.raw.afour);
         player.play(0);
         GameTest.until(() -> completed.size() == 1);
         SoundPool pool = ReflectionHelpers.getField(player, "soundPool");
@@ -51,7 +51,7 @@ public class PlayApiTest {
 
     @Test
     public void volumeOnPlaysTheNoteAndReportsAfterItsStop() {
-        PlayApi player = player(true);
+        PlayApi player = player(true, R.raw.afour);
         SoundPool pool = ReflectionHelpers.getField(player, "soundPool");
         player.play(0);
         GameTest.until(() -> shadowOf(pool).wasResourcePlayed(R.raw.afour));
@@ -59,6 +59,14 @@ public class PlayApiTest {
         assertTrue(completed.isEmpty());
         GameTest.until(() -> completed.size() == 1);
         assertTrue(completed.get(0) - played >= PlayApi.duration - 50);
+        assertEquals(1, completed.size());
+    }
+
+    @Test
+    public void loadIsReportedWhenTheLastSoundHasLoaded() {
+        PlayApi player = player(true, 0, R.raw.afour);
+        SoundPool pool = ReflectionHelpers.getField(player, "soundPool");
+        shadowOf(pool).notifyResourceLoaded(R.raw.afour, true);
         assertEquals(1, completed.size());
     }
 }
