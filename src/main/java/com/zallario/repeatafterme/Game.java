@@ -26,11 +26,11 @@ public class Game extends TrackingActivity {
 	  * Plays the button notes, indexed like sounds[]. Its callback is swapped between replay steps
 	  * and the no-op callbackUser.
 	  */
-	 PlayApi player3;
+	 PlayApi notePlayer;
 	 /**
 	  * Holds only the buzzer sound, played at index 0 on a wrong press.
 	  */
-	 PlayApi player2;
+	 PlayApi buzzerPlayer;
 	 PlayApi.Callbacks callbackUser;
 	 PlayApi.Callbacks callback;
 	 /**
@@ -102,8 +102,8 @@ public class Game extends TrackingActivity {
         volume = intent.getBooleanExtra("volume",true);
 
 
-        int urishka = getResources().getIdentifier("raw/buzzer", null, getPackageName());
-        int[] sounds2 = {urishka};
+        int buzzer = getResources().getIdentifier("raw/buzzer", null, getPackageName());
+        int[] buzzerSounds = {buzzer};
 
         // No-op callbacks, installed after a replay so the player's own notes do not advance the
         // replay chain.
@@ -118,7 +118,7 @@ public class Game extends TrackingActivity {
 		
 		    }
 		};
-        player2 = new PlayApi(this, callbackUser,volume, sounds2);
+        buzzerPlayer = new PlayApi(this, callbackUser,volume, buzzerSounds);
 
         // generateGame assigns the button fields that deSelectButtons uses, so it must run first.
         generateGame((mode));
@@ -128,10 +128,10 @@ public class Game extends TrackingActivity {
 	
 	 // Plays the stored sequence note by note, then hands input back to the user
 	 private void playCombination(int playCount) {
-		// The last note has been replayed: input opens and player3 stops driving the chain.
+		// The last note has been replayed: input opens and notePlayer stops driving the chain.
 		if (playCount >= combination.length){
 			block = false;
-			player3.changeCallback(callbackUser);
+			notePlayer.changeCallback(callbackUser);
 		} else{
 			// Each note's completion schedules the next index, so the replay is a chain of
 			// callbacks rather than a loop.
@@ -163,7 +163,7 @@ public class Game extends TrackingActivity {
  					
  				}
  			};
- 			player3.changeCallback(callback);
+ 			notePlayer.changeCallback(callback);
  	    	// Values never exceed the mode's button count, because addToCombination draws them
  	    	// below that count.
  	    	switch (combination[playCount]) {
@@ -174,7 +174,7 @@ public class Game extends TrackingActivity {
 		        case 4:   SelectBut(pink, combination[playCount], false);    break;
 		        case 5:   SelectBut(aqua, combination[playCount], false);      break;
      		}
- 	    	player3.play(combination[playCount]);
+ 	    	notePlayer.play(combination[playCount]);
 
  	    	}
 		}
@@ -253,7 +253,7 @@ public class Game extends TrackingActivity {
 				public void onError(String message) {	
 				}
 			};
-			player3 = new PlayApi(this, callback, volume, sounds);
+			notePlayer = new PlayApi(this, callback, volume, sounds);
 			
 	        // The first round needs one element before any replay can run.
 	        addToCombination();	
@@ -293,7 +293,7 @@ public class Game extends TrackingActivity {
         		
         		if (((v.getId() == R.id.rede) || (v.getId() == R.id.redn) || (v.getId() == R.id.redh))&&(combination[count] == 0)){
             	count++;
-            	player3.play(color);
+            	notePlayer.play(color);
     			SelectBut(v, color, false);
             	// Round complete: input is blocked, the score rises, the sequence grows by one,
             	// and after 1500 ms the button is released and the replay starts from 0.
@@ -322,7 +322,7 @@ public class Game extends TrackingActivity {
             	}
             	} else { if(((v.getId() == R.id.bluee) || (v.getId() == R.id.bluen)|| (v.getId() == R.id.blueh))&&(combination[count] == 1)){
                 	count++;
-                	player3.play(color);
+                	notePlayer.play(color);
         			SelectBut(v, color, false);
                 	if (count >= combination.length){
                 		count = 0;
@@ -349,7 +349,7 @@ public class Game extends TrackingActivity {
                     	} 
              } else { if(((v.getId() == R.id.greenn) || (v.getId() == R.id.greenh))&&(combination[count] == 2)){
             	 	count++;
-                    player3.play(color);
+                    notePlayer.play(color);
         			SelectBut(v, color, false);
                 	if (count >= combination.length){
                 		count = 0;
@@ -376,7 +376,7 @@ public class Game extends TrackingActivity {
                     	} 
              } else { if(((v.getId() == R.id.yellown) || (v.getId() == R.id.yellowh))&&(combination[count] == 3)){
             	 	count++;
-                	player3.play(color);
+                	notePlayer.play(color);
         			SelectBut(v, color, false);
                     if (count >= combination.length){
                     	count = 0;
@@ -403,7 +403,7 @@ public class Game extends TrackingActivity {
                     	} 
              } else { if((v.getId() == R.id.pinkh)&&(combination[count] == 4)){ 
             	 		count++;
-                       	player3.play(color);
+                       	notePlayer.play(color);
             			SelectBut(v, color, false);
                        	if (count >= combination.length){
                        		count = 0;
@@ -430,7 +430,7 @@ public class Game extends TrackingActivity {
                        	} 
              } else { if((v.getId() == R.id.aquah)&&(combination[count] == 5)){
             	 	count++;
-                    player3.play(color);
+                    notePlayer.play(color);
         			SelectBut(v, color, false);
                     if (count >= combination.length){
                     	count = 0;
@@ -457,7 +457,7 @@ public class Game extends TrackingActivity {
                     	} 
                     } else {
                     // Wrong button: the game is over
-                    player2.play(0);
+                    buzzerPlayer.play(0);
                     ((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(500);
                     Intent newActivity1 = new Intent(Game.this, GameOver.class);
                     // High scores are kept per mode under "HS" plus the mode number. parseInt
@@ -642,8 +642,8 @@ private void deSelectButtons() {
 
 	@Override
 	protected void onDestroy() {
-		player2.release();
-		player3.release();
+		buzzerPlayer.release();
+		notePlayer.release();
 		super.onDestroy();
 	}
 
@@ -651,7 +651,7 @@ private void deSelectButtons() {
 	protected void onPause() {
         // Stops scheduled replay steps and touch callbacks from continuing while paused.
         exit = true;
-        player3.stop();
+        notePlayer.stop();
 		super.onPause();
 	}
 	
@@ -668,7 +668,7 @@ private void deSelectButtons() {
     public void FinishHim() {
         // Set before finishing so pending delayed Runnables see it and do nothing.
         exit = true;
-        player3.stop();
+        notePlayer.stop();
         super.finish();
     }
 

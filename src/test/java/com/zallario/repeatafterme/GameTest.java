@@ -65,7 +65,7 @@ public class GameTest {
 
     /** Reports the game's sounds loaded and waits until the replay hands input to the player. */
     static void replayed(Game game) {
-        SoundPool pool = ReflectionHelpers.getField(game.player3, "soundPool");
+        SoundPool pool = ReflectionHelpers.getField(game.notePlayer, "soundPool");
         shadowOf(pool).notifyResourceLoaded(game.sounds[2 * game.mode + 1], true);
         until(() -> !game.block);
     }
@@ -79,7 +79,7 @@ public class GameTest {
     @Test
     public void roundReplaysThenGrowsOnACorrectRepeat() {
         Game game = start(1, true);
-        SoundPool pool = ReflectionHelpers.getField(game.player3, "soundPool");
+        SoundPool pool = ReflectionHelpers.getField(game.notePlayer, "soundPool");
         shadowOf(pool).notifyResourceLoaded(game.sounds[3], true);
         int first = game.combination[0];
         until(() -> shadowOf(pool).wasResourcePlayed(game.sounds[first]));
@@ -87,7 +87,7 @@ public class GameTest {
         assertEquals(lit[first], MenuTest.background(game, BUTTONS[1][first]));
         touch(game, first);
         assertEquals(1, game.combination.length);
-        until(() -> ReflectionHelpers.getField(game.player3, "callback") == game.callbackUser);
+        until(() -> ReflectionHelpers.getField(game.notePlayer, "callback") == game.callbackUser);
         touch(game, first);
         assertEquals("1", MenuTest.text(game, R.id.level));
         assertEquals(2, game.combination.length);
@@ -113,7 +113,7 @@ public class GameTest {
         touch(game, (game.combination[0] + 1) % 6);
         assertTrue(game.isFinishing());
         assertEquals(500, shadowOf((Vibrator) game.getSystemService(Game.VIBRATOR_SERVICE)).getMilliseconds());
-        SoundPool buzzer = ReflectionHelpers.getField(game.player2, "soundPool");
+        SoundPool buzzer = ReflectionHelpers.getField(game.buzzerPlayer, "soundPool");
         until(() -> shadowOf(buzzer).wasResourcePlayed(R.raw.buzzer));
         Intent over = shadowOf(game).getNextStartedActivity();
         assertEquals(GameOver.class.getName(), over.getComponent().getClassName());
@@ -137,7 +137,7 @@ public class GameTest {
         game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(game.isFinishing());
         controller.pause().stop().destroy();
-        for (PlayApi player : new PlayApi[] {game.player2, game.player3}) {
+        for (PlayApi player : new PlayApi[] {game.buzzerPlayer, game.notePlayer}) {
             // PlayerBase's state 0 is PLAYER_STATE_RELEASED.
             assertEquals(0, (int) ReflectionHelpers.getField(ReflectionHelpers.getField(player, "soundPool"), "mState"));
         }
