@@ -184,12 +184,12 @@ public class Game extends TrackingActivity {
 	  * easy. Buttons not used by the mode stay null.
 	  */
 	 private void generateGame(int mode) {
-		 int buton1 = 0;
-		 int buton2 = 0;
-		 int buton3 = 0;
-		 int buton4 = 0;
-		 int buton5 = 0;
-		 int buton6 = 0;
+		 int redId = 0;
+		 int blueId = 0;
+		 int greenId = 0;
+		 int yellowId = 0;
+		 int pinkId = 0;
+		 int aquaId = 0;
 		 // Always six slots; slots for buttons the mode lacks stay 0.
 		 sounds = new int[6];
 		
@@ -197,37 +197,37 @@ public class Game extends TrackingActivity {
     		 if (mode > 0) {
     			 if (mode > 1) {
 	        	 layId = R.id.hard;
-	        	 buton1=R.id.redh;
-	        	 buton2=R.id.blueh;
-	        	 buton3=R.id.greenh;
-	        	 buton4=R.id.yellowh;
-	        	 buton5=R.id.pinkh;
-	        	 buton6=R.id.aquah;
+	        	 redId=R.id.redh;
+	        	 blueId=R.id.blueh;
+	        	 greenId=R.id.greenh;
+	        	 yellowId=R.id.yellowh;
+	        	 pinkId=R.id.pinkh;
+	        	 aquaId=R.id.aquah;
     			 } else {
 	        	 layId = R.id.normal;
-	        	 buton1=R.id.redn;
-	        	 buton2=R.id.bluen;
-	        	 buton3=R.id.greenn;
-	        	 buton4=R.id.yellown;
+	        	 redId=R.id.redn;
+	        	 blueId=R.id.bluen;
+	        	 greenId=R.id.greenn;
+	        	 yellowId=R.id.yellown;
     			 }
     		 } else {
 	        	 layId = R.id.easy;
-	        	 buton1=R.id.rede;
-	        	 buton2=R.id.bluee;
+	        	 redId=R.id.rede;
+	        	 blueId=R.id.bluee;
     		 }
-    	 red = (Button) findViewById(buton1);
-         blue = (Button) findViewById(buton2);
+    	 red = (Button) findViewById(redId);
+         blue = (Button) findViewById(blueId);
           if (mode > 0) {
              if (mode > 1) {
-            	 pink = (Button) findViewById(buton5);
-                 aqua = (Button) findViewById(buton6);
+            	 pink = (Button) findViewById(pinkId);
+                 aqua = (Button) findViewById(aquaId);
             	 sounds[4] = getSound();
             	 sounds[5] = getSound();
                  pink.setOnTouchListener(new ClickOnBut());
                  aqua.setOnTouchListener(new ClickOnBut());
              }
-        	 green = (Button) findViewById(buton3);
-             yellow = (Button) findViewById(buton4);
+        	 green = (Button) findViewById(greenId);
+             yellow = (Button) findViewById(yellowId);
              sounds[2] = getSound();
         	 sounds[3] = getSound();
              green.setOnTouchListener(new ClickOnBut());
@@ -515,62 +515,62 @@ public class Game extends TrackingActivity {
 		}
 	}
 	
-   // Sets the pressed (flag false) or released (flag true) background of a button
-   private void SelectBut(View v, int color, boolean flag) {
-	   int but = 0;
-	   int but2 = 0;
-	   int but3 = 0;
-	   int but4 = 0;
-	   int but5 = 0;
-	   int but6 = 0;
-	   if (flag == false){
+   // Sets the pressed or the released background of a button
+   private void SelectBut(View v, int color, boolean released) {
+	   int redBackground = 0;
+	   int blueBackground = 0;
+	   int greenBackground = 0;
+	   int yellowBackground = 0;
+	   int pinkBackground = 0;
+	   int aquaBackground = 0;
+	   if (released == false){
 		   if (mode > 0){
 			   if (mode > 1){
-				   but = R.drawable.redhp;
-				   but2 = R.drawable.bluehp;
-				   but3 = R.drawable.greenhp;
-				   but4 = R.drawable.yellowhp;
-				   but5 = R.drawable.pinkhp;
-				   but6 = R.drawable.aquahp;
+				   redBackground = R.drawable.redhp;
+				   blueBackground = R.drawable.bluehp;
+				   greenBackground = R.drawable.greenhp;
+				   yellowBackground = R.drawable.yellowhp;
+				   pinkBackground = R.drawable.pinkhp;
+				   aquaBackground = R.drawable.aquahp;
 			   } else {
-				   but = R.drawable.rednp;
-				   but2 = R.drawable.bluenp;
-				   but3 = R.drawable.greennp;
-				   but4 = R.drawable.yellownp;
+				   redBackground = R.drawable.rednp;
+				   blueBackground = R.drawable.bluenp;
+				   greenBackground = R.drawable.greennp;
+				   yellowBackground = R.drawable.yellownp;
 			   }
 		   } else {
-			   but = R.drawable.redep;
-			   but2 = R.drawable.blueep;
+			   redBackground = R.drawable.redep;
+			   blueBackground = R.drawable.blueep;
 		   }
 	   } else {
 		   if (mode > 0){
 			   if (mode > 1){
-				   but = R.drawable.redh;
-				   but2 = R.drawable.blueh;
-				   but3 = R.drawable.greenh;
-				   but4 = R.drawable.yellowh;
-				   but5 = R.drawable.pinkh;
-				   but6 = R.drawable.aquah;
+				   redBackground = R.drawable.redh;
+				   blueBackground = R.drawable.blueh;
+				   greenBackground = R.drawable.greenh;
+				   yellowBackground = R.drawable.yellowh;
+				   pinkBackground = R.drawable.pinkh;
+				   aquaBackground = R.drawable.aquah;
 			   } else {
-				   but = R.drawable.redn;
-				   but2 = R.drawable.bluen;
-				   but3 = R.drawable.greenn;
-				   but4 = R.drawable.yellown;
+				   redBackground = R.drawable.redn;
+				   blueBackground = R.drawable.bluen;
+				   greenBackground = R.drawable.greenn;
+				   yellowBackground = R.drawable.yellown;
 			   }
 		   } else {
-			   but = R.drawable.rede;
-			   but2 = R.drawable.bluee;
+			   redBackground = R.drawable.rede;
+			   blueBackground = R.drawable.bluee;
 		   }
 	   }
 		
 	   	int result = 0;
 	   	switch (color) {
-	        case 0: result = but; break;
-	        case 1: result = but2; break; 
-	        case 2: result = but3; break; 
-	        case 3: result = but4; break; 
-	        case 4: result = but5; break; 
-	        case 5: result = but6; break;    
+	        case 0: result = redBackground; break;
+	        case 1: result = blueBackground; break; 
+	        case 2: result = greenBackground; break; 
+	        case 3: result = yellowBackground; break; 
+	        case 4: result = pinkBackground; break; 
+	        case 5: result = aquaBackground; break;    
      	}
 	   	if (result != 0){
 	   		v.setBackgroundResource(result);}	
