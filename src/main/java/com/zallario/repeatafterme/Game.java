@@ -121,7 +121,7 @@ public class Game extends TrackingActivity {
         buzzerPlayer = new PlayApi(this, callbackUser,volume, buzzerSounds);
 
         // generateGame assigns the button fields that deSelectButtons uses, so it must run first.
-        generateGame((mode));
+        generateGame(mode);
         deSelectButtons();
      
 	 }
@@ -462,9 +462,9 @@ public class Game extends TrackingActivity {
                     Intent newActivity1 = new Intent(Game.this, GameOver.class);
                     // High scores are kept per mode under "HS" plus the mode number. parseInt
                     // needs the stored value to be numeric.
-                    int HS = Integer.parseInt(Menu.getDefaults(("HS" + String.valueOf(mode)), Game.this));
+                    int HS = Integer.parseInt(Menu.getDefaults("HS" + String.valueOf(mode), Game.this));
 	        		if (score > HS){
-	        			Menu.setDefaults(("HS" + String.valueOf(mode)), String.valueOf(score), Game.this);
+	        			Menu.setDefaults("HS" + String.valueOf(mode), String.valueOf(score), Game.this);
                          newActivity1.putExtra("hs", true);
 	        		} 
                      newActivity1.putExtra("volume", volume);
@@ -603,10 +603,10 @@ public class Game extends TrackingActivity {
     /**
      * Linear search; true on the first match.
      */
-    public boolean findInt(int[] Array, int keyword) {
+    public boolean findInt(int[] array, int keyword) {
     	boolean ret = false;
-    	for (int i = 0; i < Array.length; i++){
-    		if (Array[i] == keyword){
+    	for (int i = 0; i < array.length; i++){
+    		if (array[i] == keyword){
     			ret = true;
     			break;
     		}
